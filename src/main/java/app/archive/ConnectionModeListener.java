@@ -1,0 +1,29 @@
+package app.archive;
+
+import android.widget.RadioGroup;
+
+import dev.master.jiodubai.R;
+
+import master.ds.app.activities.OpenVPNClient;
+import strings.StringDecoder;
+
+public class ConnectionModeListener implements RadioGroup.OnCheckedChangeListener
+{
+    public final OpenVPNClient activity;
+
+    public ConnectionModeListener(final OpenVPNClient activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCheckedChanged(final RadioGroup radioGroup, final int n) {
+        final int index = radioGroup.indexOfChild(radioGroup.findViewById(n));
+        this.activity.prefsEditor.putInt(StringDecoder.decode("", ""), index).apply();
+        if (n == R.id.ssl_websocket_btn) {
+            this.activity.websocketLayout.setVisibility(0);
+        }
+        else {
+            this.activity.websocketLayout.setVisibility(8);
+        }
+    }
+}

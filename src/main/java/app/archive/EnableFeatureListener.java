@@ -1,0 +1,29 @@
+package app.archive;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import app.core.EncryptedPreferences;
+import strings.StringDecoder;
+
+public class EnableFeatureListener implements View.OnClickListener
+{
+    public final ClientHolder owner;
+    public final Dialog dialog;
+
+    public EnableFeatureListener(final ClientHolder owner, final Dialog dialog) {
+        this.owner = owner;
+        this.dialog = dialog;
+    }
+
+    public final void onClick(final View view) {
+        final SharedPreferences.Editor editor = this.owner.activity.securePrefs.edit();
+        final String key = StringDecoder.decode("", "");
+        final EncryptedPreferences.EncryptedEditor encryptedEditor = (EncryptedPreferences.EncryptedEditor)editor;
+        encryptedEditor.putBoolean(key, true);
+        encryptedEditor.commit();
+        this.owner.activity.featureLayout.setVisibility(0);
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,22 @@
+package app.archive;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import strings.StringDecoder;
+
+public class OpenSettingsListener implements DialogInterface.OnClickListener
+{
+    public final ClientHolder owner;
+
+    public OpenSettingsListener(final ClientHolder owner) {
+        this.owner = owner;
+    }
+
+    public final void onClick(final DialogInterface dialogInterface, final int n) {
+        final Intent intent = new Intent(StringDecoder.decode("", ""));
+        intent.addCategory(StringDecoder.decode("", ""));
+        intent.setFlags(268435456);
+        this.owner.activity.startActivity(intent);
+    }
+}

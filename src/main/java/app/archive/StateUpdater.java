@@ -1,0 +1,58 @@
+package app.archive;
+
+import android.widget.Toast;
+
+import dev.master.jiodubai.R;
+
+import master.ds.app.activities.OpenVPNClient;
+import strings.StringDecoder;
+import vpn.ConnectionState;
+
+public class StateUpdater implements Runnable
+{
+    public final AddressPool pool;
+    public final ConnectionState state;
+    public final String message;
+
+    public StateUpdater(final AddressPool pool, final ConnectionState state, final String message) {
+        this.pool = pool;
+        this.state = state;
+        this.message = message;
+    }
+
+    @Override
+    public final void run() {
+        final OpenVPNClient activity = this.pool.activity;
+        final ConnectionState state = this.state;
+        if (state == ConnectionState.WAITING) {
+            activity.statusText.setText((CharSequence)activity.getString(R.string.wait));
+            activity.setControlsEnabled(false);
+            activity.progressBar.setProgressWithAnimation(30.0f);
+        }
+        else if (state == ConnectionState.CONNECTING) {
+            activity.statusText.setText((CharSequence)activity.getString(R.string.connecting));
+            activity.setControlsEnabled(false);
+            activity.progressBar.setProgressWithAnimation(55.0f);
+        }
+        else if (state == ConnectionState.CONNECTED) {
+            activity.statusText.setText((CharSequence)activity.getString(R.string.connected));
+            activity.setControlsEnabled(false);
+            activity.statusText.setTextColor(activity.getResources().getColor(R.color.master_stop_bg));
+            activity.progressBar.setProgressWithAnimation(100.0f);
+            activity.progressBar.setColor(activity.getResources().getColor(R.color.master_stop_bg));
+            Toast.makeText(activity, (CharSequence)StringDecoder.decode("", ""), 0).show();
+            activity.onConnected();
+        }
+        else if (state == ConnectionState.DISCONNECTED || state == ConnectionState.STOPPED) {
+            activity.statusText.setText((CharSequence)activity.getString(R.string.disconnected));
+            activity.setControlsEnabled(true);
+            activity.statusText.setTextColor(activity.getResources().getColor(R.color.master_start_bg));
+            activity.progressBar.setProgressWithAnimation(0.0f);
+            activity.progressBar.setColor(activity.getResources().getColor(R.color.master_start_bg));
+        }
+        if (this.message.equals(StringDecoder.decode("", ""))) {
+            Toast.makeText(this.pool.activity, (CharSequence)StringDecoder.decode("", ""), 0).show();
+            this.pool.activity.onStatusMessage();
+        }
+    }
+}

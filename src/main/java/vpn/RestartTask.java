@@ -1,0 +1,62 @@
+package vpn;
+
+import android.content.SharedPreferences;
+
+import util.StringDecoder;
+
+import config.Profile;
+
+public final class RestartTask implements Runnable {
+    public final BaseVpnService service;
+    public RestartTask(BaseVpnService service)
+    {
+        this.service= service;
+    }
+
+    @Override
+    public final void run()
+    {
+        SharedPreferences prefs = StringDecoder.getPrefs(service);
+        String cmd = PrefKeys.PREFERENCE_KEY;
+            Profile profile = service.profile;
+            {
+                cmd = profile.mode.toString();
+                cmd = cmd.toLowerCase(java.util.Locale.ENGLISH);
+                prefs.edit().putString(PrefKeys.PREFERENCE_KEY, cmd).apply();
+                String c= cmd;
+                synchronized (FeatureGate.class)
+                {
+                    for (FeatureGate.StatusListener2 p:
+                            FeatureGate.listeners)
+                    {
+                        p.onStatus(c);
+                    }
+                }
+
+            }
+
+        service.reconnecting = true;
+        SessionControl s = service.session;
+        if (s != null)
+        {
+            ((OvpnSession) s).stop(true);
+        }
+
+        synchronized (service.lock) {
+            if (service.thread != null) {
+                service.thread.interrupt();
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                }
+            }
+        }
+        service.reconnecting = false;
+        OvpnSession ss= new OvpnSession(service, service.profile);
+        service.session= ss;
+        synchronized (service.lock) {
+            service.thread= new Thread(ss, StringDecoder.decode("", ""));
+            service.thread.start();
+        }
+    }
+}
