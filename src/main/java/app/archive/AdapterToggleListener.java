@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 
 import master.ds.app.activities.OpenVPNClient;
-import strings.StringDecoder;
+import util.StringDecoder;
 
 public class AdapterToggleListener implements View.OnClickListener
 {

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.core.RemoteConfigTask;
 import master.ds.app.activities.OpenVPNClient;
-import strings.StringDecoder;
+import util.StringDecoder;
 
 public class AlertCallback implements RemoteConfigTask.ResultListener
 {

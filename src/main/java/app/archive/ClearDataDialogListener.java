@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 import dev.master.jiodubai.R;
 
 import master.ds.app.activities.OpenVPNClient;
-import strings.StringDecoder;
+import util.StringDecoder;
 
 public class ClearDataDialogListener implements DialogInterface.OnClickListener
 {

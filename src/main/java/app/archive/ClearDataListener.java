@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.DialogInterface;
 
 import master.ds.app.activities.OpenVPNClient;
-import strings.StringDecoder;
+import util.StringDecoder;
 
 public class ClearDataListener implements DialogInterface.OnClickListener
 {

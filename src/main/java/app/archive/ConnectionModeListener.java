@@ -5,7 +5,7 @@ import android.widget.RadioGroup;
 import dev.master.jiodubai.R;
 
 import master.ds.app.activities.OpenVPNClient;
-import strings.StringDecoder;
+import util.StringDecoder;
 
 public class ConnectionModeListener implements RadioGroup.OnCheckedChangeListener
 {

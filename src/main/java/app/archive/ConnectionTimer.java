@@ -8,7 +8,7 @@ import java.util.TimerTask;
 import master.ds.app.activities.OpenVPNClient;
 import master.ds.app.service.UDPService;
 import master.ds.app.service.VPNService;
-import strings.StringDecoder;
+import util.StringDecoder;
 import vpn.FeatureGate;
 
 public class ConnectionTimer extends TimerTask

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import app.core.EncryptedPreferences;
-import strings.StringDecoder;
+import util.StringDecoder;
 
 public class DisableFeatureListener implements View.OnClickListener
 {

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import strings.StringDecoder;
+import util.StringDecoder;
 
 public class FilePickListener implements DialogInterface.OnClickListener
 {

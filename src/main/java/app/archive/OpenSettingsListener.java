@@ -3,7 +3,7 @@ package app.archive;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import strings.StringDecoder;
+import util.StringDecoder;
 
 public class OpenSettingsListener implements DialogInterface.OnClickListener
 {

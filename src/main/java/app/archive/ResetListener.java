@@ -2,7 +2,7 @@ package app.archive;
 
 import android.content.DialogInterface;
 
-import strings.StringDecoder;
+import util.StringDecoder;
 
 public class ResetListener implements DialogInterface.OnClickListener
 {

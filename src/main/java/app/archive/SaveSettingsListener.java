@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import app.core.EncryptedPreferences;
 import master.ds.app.activities.OpenVPNClient;
-import strings.StringDecoder;
+import util.StringDecoder;
 
 public class SaveSettingsListener implements DialogInterface.OnClickListener
 {

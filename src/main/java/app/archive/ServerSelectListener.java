@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import app.core.PrefsManager;
 import master.ds.app.activities.OpenVPNClient;
-import strings.StringDecoder;
+import util.StringDecoder;
 
 public class ServerSelectListener implements AdapterView.OnItemSelectedListener
 {

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import dev.master.jiodubai.R;
 
 import master.ds.app.activities.OpenVPNClient;
-import strings.StringDecoder;
+import util.StringDecoder;
 import vpn.ConnectionState;
 
 public class StateUpdater implements Runnable

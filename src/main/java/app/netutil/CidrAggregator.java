@@ -7,7 +7,7 @@ import java.util.PriorityQueue;
 import java.util.TreeSet;
 import java.util.Vector;
 
-import strings.StringDecoder;
+import util.StringDecoder;
 
 import vpn.IpPrefix2;
 

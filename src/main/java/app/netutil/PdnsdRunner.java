@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Scanner;
 
-import strings.StringDecoder;
+import util.StringDecoder;
 
 public class PdnsdRunner extends Thread {
     public static final String TAG = StringDecoder.decode("", "");

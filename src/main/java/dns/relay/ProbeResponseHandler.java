@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import s0.n_2;
 
-import strings.StringDecoder;
+import util.StringDecoder;
 
 public class ProbeResponseHandler implements n_2.b_2 {
     public final RelayMonitor owner;

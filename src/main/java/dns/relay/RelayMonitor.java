@@ -18,7 +18,7 @@ import java.net.UnknownHostException;
 
 import master.ds.app.service.UDPService;
 
-import strings.StringDecoder;
+import util.StringDecoder;
 
 import t0.h_2;
 import t0.i_2;

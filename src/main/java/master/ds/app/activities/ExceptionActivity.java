@@ -1,6 +1,6 @@
 package master.ds.app.activities;
 
-import decoder.StringDecoder;
+import util.StringDecoder;
 
 import android.graphics.Color;
 import android.os.Bundle;

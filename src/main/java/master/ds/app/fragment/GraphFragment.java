@@ -1,6 +1,6 @@
 package master.ds.app.fragment;
 
-import decoder.StringDecoder;
+import util.StringDecoder;
 
 import android.annotation.SuppressLint;
 import android.app.Fragment;

@@ -1,0 +1,22 @@
+// Stand-in for the MPAndroidChart LimitLine (not on Maven Central): keeps what GraphFragment sets; draws nothing.
+package com.github.mikephil.charting.components;
+
+import android.graphics.DashPathEffect;
+
+public class LimitLine extends ComponentBase {
+    public DashPathEffect l;
+    public int m;
+    public int i;
+    private final float limit;
+    private final String label;
+    private float lineWidth;
+
+    public LimitLine(float limit, String label) {
+        this.limit = limit;
+        this.label = label;
+    }
+
+    public void b(float width) {
+        lineWidth = width;
+    }
+}
