@@ -142,7 +142,7 @@ public abstract class BaseVpnService extends VpnService implements FeatureGate.S
             }
             this.profile= p;
             FeatureGate.postStatus(R.string.building_configration);
-            FeatureGate.publish(StringDecoder.decode("", ""), "", R.string.building_configration, ConnectionState.CONNECTING);
+            FeatureGate.reportState(StringDecoder.decode("", ""), "", R.string.building_configration, ConnectionState.CONNECTING);
 
             startTunnel(ConnectionState.CONNECTING, null);
 

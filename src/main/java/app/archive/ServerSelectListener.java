@@ -19,7 +19,7 @@ public class ServerSelectListener implements AdapterView.OnItemSelectedListener
         try {
             final String str = this.activity.serverList.get(i)[0];
             PrefsManager.editor.putInt(StringDecoder.decode("", ""), i).apply();
-            this.activity.prefsManager.selectServer(str);
+            this.activity.prefsManager.setLanguage(str);
         }
         catch (Exception ex) {}
         if (i == 1) {

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import util.StringDecoder;
 
 public class PrefsManager {
+    public static final String UDP_MODE = "udp_mode";
     public final String label = StringDecoder.decode("", "");
     public static PrefsManager instance;
     public static EncryptedPreferences prefs;
@@ -73,6 +74,10 @@ public class PrefsManager {
 
     public boolean isNightMode() {
         return prefs.getBoolean(StringDecoder.decode("", ""), false);
+    }
+
+    public boolean isUdpMode() {
+        return prefs.getBoolean(UDP_MODE, false);
     }
 
     public boolean isSyncEnabled() {

@@ -12,11 +12,11 @@ import util.StringDecoder;
 import vpn.IpPrefix2;
 
 public class CidrAggregator {
-    public TreeSet<CidrBlock> nodes = new TreeSet<>();
+    public TreeSet<CidrBlock> entries = new TreeSet<>();
 
     public Collection<CidrBlock> filterByFlag(boolean include) {
         Vector<CidrBlock> out = new Vector<>();
-        for (CidrBlock n : this.nodes) {
+        for (CidrBlock n : this.entries) {
             if (n.included == include)
                 out.add(n);
         }
@@ -24,7 +24,7 @@ public class CidrAggregator {
     }
 
     public Collection<CidrBlock> aggregate() {
-        PriorityQueue<CidrBlock> queue = new PriorityQueue<>(this.nodes);
+        PriorityQueue<CidrBlock> queue = new PriorityQueue<>(this.entries);
         TreeSet<CidrBlock> output = new TreeSet<>();
         CidrBlock current = queue.poll();
         if (current != null) {

@@ -5,9 +5,9 @@ import android.util.Log;
 
 import dev.master.jiodubai.R;
 
-import app.core.OutputPump;
+import app.core.ProcessOutputPump;
 
-import dns.events.DnsListener;
+import listener.DnsListener;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -107,13 +107,13 @@ public class PdnsdRunner extends Thread {
             File configFile = writeConfig(fileDir, this.args, this.debugLevel, this.host, this.cacheSize);
             String command = nativeLibraryDir + StringDecoder.decode("", "") + BINARY_NAME + StringDecoder.decode("", "") + configFile.toString();
             this.process = Runtime.getRuntime().exec(command);
-            OutputPump.LineListener lineListener = new OutputPump.LineListener() {
+            ProcessOutputPump.OutputLineListener lineListener = new ProcessOutputPump.OutputLineListener() {
                 public void onLine(String line) {
                     PdnsdRunner.this.log(StringDecoder.decode("", "") + line);
                 }
             };
-            Thread op = new OutputPump(this.process.getInputStream(), lineListener);
-            Thread ep = new OutputPump(this.process.getErrorStream(), lineListener);
+            Thread op = new ProcessOutputPump(this.process.getInputStream(), lineListener);
+            Thread ep = new ProcessOutputPump(this.process.getErrorStream(), lineListener);
             op.start();
             ep.start();
             this.process.waitFor();

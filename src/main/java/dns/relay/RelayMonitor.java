@@ -129,7 +129,7 @@ public class RelayMonitor extends Thread {
         if (fileCreated) {
             ProcessOutputPump.OutputLineListener out = (line) -> {
                 if (line.contains(StringDecoder.decode("", ""))) {
-                    ConnectionState.showStatus(StringDecoder.decode("", ""), StringDecoder.decode("", ""), R.string.app_name, FeatureGate.current);
+                    FeatureGate.reportState(StringDecoder.decode("", ""), StringDecoder.decode("", ""), R.string.app_name, FeatureGate.lastState);
 
                     String url = String.format(StringDecoder.decode("", ""),
                             this.prefsManager.getSession(),

@@ -54,8 +54,8 @@ public class GraphFragment extends Fragment {
         LineData lineData = (LineData) chart.getData();
         toString();
         if (lineData != null) {
-            downloadValues = NetworkStats.downloadHistory;
-            uploadValues = NetworkStats.uploadHistory;
+            downloadValues = NetworkStats.rxSamples;
+            uploadValues = NetworkStats.txSamples;
 
             downEntries = new ArrayList<>();
             upEntries = new ArrayList<>();
@@ -228,8 +228,8 @@ public class GraphFragment extends Fragment {
     public final void setupChart() {
         formatter = new DecimalFormat(StringDecoder.decode("", ""));
 
-        downloadValues = NetworkStats.downloadHistory;
-        uploadValues = NetworkStats.uploadHistory;
+        downloadValues = NetworkStats.rxSamples;
+        uploadValues = NetworkStats.txSamples;
         formatTotals();
         downEntries = new ArrayList<>();
         upEntries = new ArrayList<>();

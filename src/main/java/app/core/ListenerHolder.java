@@ -1,0 +1,8 @@
+package app.core;
+
+public class ListenerHolder {
+    public static Listener listener;
+
+    public interface Listener {
+    }
+}

@@ -1,0 +1,12 @@
+package vpn;
+
+public class LogEntry {
+    public final long time = System.currentTimeMillis();
+    public final int resId;
+    public final String message;
+
+    public LogEntry(int resId, String message) {
+        this.resId = resId;
+        this.message = message;
+    }
+}

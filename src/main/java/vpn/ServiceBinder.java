@@ -1,0 +1,6 @@
+package vpn;
+
+import android.os.Binder;
+
+public abstract class ServiceBinder extends Binder {
+}

@@ -1,0 +1,7 @@
+package vpn;
+
+public interface SessionControl {
+    enum SessionState {
+        NETWORK_LOST
+    }
+}
