@@ -60,6 +60,7 @@ public class OvpnSession implements SessionControl, Runnable {
             } catch (Exception ignored) {
             }
         }
+        stop(false);
         report(R.string.disconnected, ConnectionState.STOPPED);
     }
 

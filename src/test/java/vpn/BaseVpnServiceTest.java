@@ -176,12 +176,17 @@ public class BaseVpnServiceTest {
 
     @Test
     public void networkLostThenAvailableReportsAndResumes() {
-        joined();
+        OvpnSession os = joined();
         s.networkCallback.onLost(null);
         ShadowLooper.idleMainLooper();
         assertEquals(NETWORK_LOST, FeatureGate.lastState);
         s.networkCallback.onAvailable(null);
         assertEquals(CONNECTED, FeatureGate.lastState);
+        os.run(); // no tunnel: ends at once; the ended session answers the network no more
+        s.networkCallback.onLost(null);
+        ShadowLooper.idleMainLooper();
+        s.networkCallback.onAvailable(null);
+        assertEquals(STOPPED, FeatureGate.lastState);
     }
 
     @Test
