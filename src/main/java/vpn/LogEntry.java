@@ -1,7 +1,6 @@
 package vpn;
 
 public class LogEntry {
-    public final long time = System.currentTimeMillis();
     public final int resId;
     public final String message;
 

@@ -20,9 +20,6 @@ public class LineChart extends View {
     private final Description description = new Description();
     private final ViewPortHandler viewPortHandler = new ViewPortHandler();
     private LineData data;
-    private boolean drawGridBackground;
-    private int gridBackgroundColor;
-    private boolean touchEnabled = true;
 
     public LineChart(Context context) {
         super(context);
@@ -68,14 +65,11 @@ public class LineChart extends View {
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        drawGridBackground = enabled;
     }
 
     public void setGridBackgroundColor(int color) {
-        gridBackgroundColor = color;
     }
 
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
     }
 }

@@ -7,9 +7,7 @@ public abstract class ComponentBase {
     public boolean a = true;
     public Typeface d;
     public int f;
-    private float textSize;
 
     public void a(float size) {
-        textSize = size;
     }
 }

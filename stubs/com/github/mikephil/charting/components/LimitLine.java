@@ -7,16 +7,10 @@ public class LimitLine extends ComponentBase {
     public DashPathEffect l;
     public int m;
     public int i;
-    private final float limit;
-    private final String label;
-    private float lineWidth;
 
     public LimitLine(float limit, String label) {
-        this.limit = limit;
-        this.label = label;
     }
 
     public void b(float width) {
-        lineWidth = width;
     }
 }

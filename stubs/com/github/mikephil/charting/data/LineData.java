@@ -8,7 +8,6 @@ import java.util.List;
 
 public class LineData {
     public List<ILineDataSet> i;
-    private int maxEntryCount;
 
     public LineData() {
         i = new ArrayList<>();
@@ -16,7 +15,6 @@ public class LineData {
 
     public LineData(List<ILineDataSet> dataSets) {
         i = new ArrayList<>(dataSets);
-        a();
     }
 
     public boolean i(int index) {
@@ -28,17 +26,8 @@ public class LineData {
     }
 
     public void a() {
-        maxEntryCount = 0;
-        for (ILineDataSet set : i) {
-            b(set);
-        }
     }
 
     public void b(ILineDataSet set) {
-        maxEntryCount = Math.max(maxEntryCount, set.getEntryCount());
-    }
-
-    public int getDataSetCount() {
-        return i.size();
     }
 }

@@ -16,40 +16,25 @@ public class LineDataSet implements ILineDataSet {
     public boolean H;
     public int r;
     private final List<Entry> entries;
-    private final String label;
-    private float lineWidth;
-    private float circleRadius;
-    private int color;
-    private int circleColor;
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries;
-        this.label = label;
     }
 
     public void h0(float width) {
-        lineWidth = width;
     }
 
     public void j0(float radius) {
-        circleRadius = radius;
     }
 
     public void e0(int color) {
-        this.color = color;
     }
 
     public void i0(int color) {
-        circleColor = color;
     }
 
     @Override
     public int getEntryCount() {
         return entries.size();
-    }
-
-    @Override
-    public String getLabel() {
-        return label;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the MPAndroidChart Utils (not on Maven Central): keeps what GraphFragment sets; draws nothing.
+// Stand-in for the MPAndroidChart Utils (not on Maven Central): takes GraphFragment's calls; draws nothing.
 package com.github.mikephil.charting.utils;
 
 public final class Utils {

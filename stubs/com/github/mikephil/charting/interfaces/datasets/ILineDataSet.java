@@ -3,6 +3,4 @@ package com.github.mikephil.charting.interfaces.datasets;
 
 public interface ILineDataSet {
     int getEntryCount();
-
-    String getLabel();
 }
