@@ -130,12 +130,10 @@ public abstract class BaseVpnService extends VpnService implements FeatureGate.S
             Profile p = null;
             {
                 String prefKey = PrefKeys.PREFERENCE_KEY;
-                try {
-                    FileInputStream fis = openFileInput(StringDecoder.decode("", ""));
-                    ObjectInputStream in = new ObjectInputStream(fis);
+                try (FileInputStream fis = openFileInput(StringDecoder.decode("", ""));
+                    ObjectInputStream in = new ObjectInputStream(fis)) {
                     p = (Profile)in.readObject();
                     p.afterLoad();
-                    in.close();
                 } catch (Exception x) {
                     p = null;
                 }
@@ -304,5 +302,6 @@ public abstract class BaseVpnService extends VpnService implements FeatureGate.S
         {
             connectivityManager.unregisterNetworkCallback(networkCallback);
         }
+        handlerThread.quitSafely();
     }
 }

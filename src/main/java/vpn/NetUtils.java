@@ -25,7 +25,7 @@ public class NetUtils
         String androidId= Settings.Secure.getString(ctx.getContentResolver(), StringDecoder.decode("", ""));
         if(androidId==null) return null;
         StringBuilder v= new StringBuilder();
-        if(androidId.length()>=6)
+        if(androidId.length()>6)
         {
             byte[] bb= androidId.getBytes();
             for(int i=0; i<=6; ++i)

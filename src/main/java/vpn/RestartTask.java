@@ -42,13 +42,17 @@ public final class RestartTask implements Runnable {
             ((OvpnSession) s).stop(true);
         }
 
+        Thread old;
         synchronized (service.lock) {
-            if (service.thread != null) {
-                service.thread.interrupt();
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                }
+            old = service.thread;
+            if (old != null) {
+                old.interrupt();
+            }
+        }
+        if (old != null) {
+            try {
+                old.join();
+            } catch (InterruptedException e) {
             }
         }
         service.reconnecting = false;

@@ -129,10 +129,16 @@ public class BaseVpnServiceTest {
     @Test
     public void restartTaskStoresModeStopsOldAndStartsSession() throws Exception {
         OvpnSession old = joined();
-        s.thread = null;
+        Thread slow = new Thread(() -> { // ends more than a second after the interrupt
+            for (long end = System.currentTimeMillis() + 1200; System.currentTimeMillis() < end; )
+                try { Thread.sleep(50); } catch (InterruptedException ignored) {}
+        });
+        slow.start();
+        s.thread = slow;
         s.profile = new Profile();
         s.profile.mode = Profile.Mode.TCP;
         new RestartTask(s).run();
+        assertFalse(slow.isAlive());
         assertEquals("tcp", StringDecoder.getPrefs(s).getString(PrefKeys.PREFERENCE_KEY, null));
         assertEquals("tcp", s.calls.get(0));
         assertTrue(old.stopped);

@@ -122,6 +122,8 @@ public class PdnsdRunner extends Thread {
         } catch (Exception e) {
             log(StringDecoder.decode("", "") + e);
         }
+        if (this.process != null)
+            this.process.destroy();
         this.process = null;
         if (this.listener != null)
             ((DnsListener) this.listener).service.log(StringDecoder.decode("", ""));

@@ -74,6 +74,10 @@ public class RootHelperThread extends Thread {
             process.waitFor();
             pump.join();
         } catch (Exception ignored) {
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 

@@ -92,6 +92,9 @@ public class UDPService extends VpnService {
 
         startTime = SystemClock.elapsedRealtime();
 
+        if(updaterThread != null) {
+            updaterThread.interrupt();
+        }
         updaterThread = new Thread(new StatsUpdater(startId));
         updaterThread.start();
 
@@ -127,6 +130,9 @@ public class UDPService extends VpnService {
         }
         startForeground(NOTIFICATION_CHANNEL.hashCode(), notificationBuilder.build());
 
+        if(relayMonitor != null) {
+            relayMonitor.interrupt();
+        }
         relayMonitor = new RelayMonitor(this, this);
         relayMonitor.start();
 
@@ -134,6 +140,13 @@ public class UDPService extends VpnService {
 
         if(vpnThread != null) {
             vpnThread.interrupt();
+            if (relay != null) relay.interrupt();
+            if (dnsProxy != null) dnsProxy.interrupt();
+            if (tunnelFd != null) {
+                try {
+                    tunnelFd.close();
+                } catch (IOException ignored) {}
+            }
         }
 
         vpnThread = new Thread(new Runnable() {
@@ -225,6 +238,7 @@ public class UDPService extends VpnService {
                     tunnelFd = builder.setSession(getString(R.string.app_name)).establish();
                     if (tunnelFd == null) {
                         log(StringDecoder.decode("", ""));
+                        stopVpn();
                         return;
                     }
 
@@ -239,11 +253,11 @@ public class UDPService extends VpnService {
                     relay.listener = new PacketListener(UDPService.this);
                     relay.start();
                 log(StringDecoder.decode("",""));
-
-                routeTable.entries.clear();
                 } catch (Exception e) {
                     log(StringDecoder.decode("", "") + e);
+                    stopVpn();
                 } finally {
+                    routeTable.entries.clear();
                     Locale.setDefault(defaultLocale);
                 }
             }
@@ -364,7 +378,7 @@ public class UDPService extends VpnService {
         @Override
         public void run() {
             synchronized (this) {
-                while (updaterThread.getName() != StringDecoder.decode("", "")){
+                while (!updaterThread.getName().equals(StringDecoder.decode("", ""))){
                     updateNotification();
                     try {
                         this.wait(1000);

@@ -123,6 +123,9 @@ public class VPNService extends BaseVpnService {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         startTime = SystemClock.elapsedRealtime();
+        if(pollThread != null) {
+            pollThread.interrupt();
+        }
         pollThread = new Thread(new StatsPoller(startId));
         pollThread.start();
 
@@ -135,6 +138,14 @@ public class VPNService extends BaseVpnService {
         return super.onStartCommand(intent, flags, startId);
     }
 
+    @Override
+    public void onDestroy() {
+        if(pollThread != null) {
+            pollThread.interrupt();
+        }
+        super.onDestroy();
+    }
+
     public class StatsPoller implements Runnable {
         public StatsPoller(int startID){
 
@@ -143,7 +154,7 @@ public class VPNService extends BaseVpnService {
         @Override
         public void run() {
             synchronized (this) {
-                while (pollThread.getName() != StringDecoder.decode("", "")){
+                while (!pollThread.getName().equals(StringDecoder.decode("", ""))){
                     try {
                         ArrayList<Long> stats = (ArrayList<Long>) StringDecoder.readSamples();
                         Long txBytes = stats.get(0);
@@ -155,6 +166,7 @@ public class VPNService extends BaseVpnService {
                         this.wait(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }

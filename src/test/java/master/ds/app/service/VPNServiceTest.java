@@ -27,8 +27,9 @@ public class VPNServiceTest {
     }
 
     @Test
-    public void notificationFollowsStates() {
+    public void notificationFollowsStates() throws Exception {
         FeatureGate.listeners.clear();
+        FeatureGate.lastTunnel = null;
         ServiceController<VPNService> c = Robolectric.buildService(VPNService.class);
         assertThrows(NullPointerException.class, c::create); // BaseVpnService.onCreate: getSystemService("")
         VPNService s = c.get();
@@ -36,7 +37,11 @@ public class VPNServiceTest {
         // its own getSystemService(NOTIFICATION_CHANNEL = "") is null too
         s.notificationManager = (NotificationManager) s.getSystemService(Context.NOTIFICATION_SERVICE);
         s.thread = Thread.currentThread();
-        s.startTunnel(ConnectionState.CONNECTING, null);
+        s.onStartCommand(new android.content.Intent(), 0, 1); // starts a poller, then startTunnel(CONNECTING)
+        Thread first = s.pollThread;
+        s.onStartCommand(new android.content.Intent(), 0, 2);
+        first.join(5000);
+        assertFalse(first.isAlive());
         assertNotNull(shadowOf(s).getLastForegroundNotification());
         s.onStateChange("t", "", 0, ConnectionState.CONNECTED, null);
         assertTrue(FeatureGate.listeners.contains(s.statusListener));
@@ -45,5 +50,9 @@ public class VPNServiceTest {
         s.onStateChange("t", "", 0, ConnectionState.STOPPED, null);
         assertEquals(0, shadowOf(s.notificationManager).size());
         assertFalse(FeatureGate.listeners.contains(s.statusListener));
+        s.thread = null;
+        s.onDestroy();
+        s.pollThread.join(5000);
+        assertFalse(s.pollThread.isAlive());
     }
 }
