@@ -5,10 +5,11 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
 import dev.master.jiodubai.R;
-import s0.n_2;
-import t0.h_2;
-import t0.i_2;
 
 // Fetches the remote alert document {"show": bool, "message": text} from the configured URL.
 public class RemoteConfigTask {
@@ -25,15 +26,15 @@ public class RemoteConfigTask {
     }
 
     public void fetch() {
-        n_2.b_2 onBody = body -> {
+        Response.Listener<String> onBody = body -> {
             try {
-                JSONObject json = new JSONObject((String) body);
+                JSONObject json = new JSONObject(body);
                 listener.showAlert(json.optBoolean("show"), json.optString("message"));
             } catch (Exception e) {
                 Log.w("RemoteConfigTask", "unreadable config: " + e);
             }
         };
-        n_2.a_2 onError = error -> Log.w("RemoteConfigTask", "config fetch failed: " + error);
-        i_2.a(context).a(new h_2(context.getString(R.string.config_url), onBody, onError));
+        Response.ErrorListener onError = error -> Log.w("RemoteConfigTask", "config fetch failed: " + error);
+        Volley.newRequestQueue(context).add(new StringRequest(context.getString(R.string.config_url), onBody, onError));
     }
 }

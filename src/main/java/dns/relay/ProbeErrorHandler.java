@@ -1,8 +1,9 @@
 package dns.relay;
 
-import s0.n_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public class ProbeErrorHandler implements n_2.a_2 {
+public class ProbeErrorHandler implements Response.ErrorListener {
     public final RelayMonitor owner;
 
     public ProbeErrorHandler(RelayMonitor owner) {
@@ -10,7 +11,7 @@ public class ProbeErrorHandler implements n_2.a_2 {
     }
 
     @Override
-    public void a(Exception error) {
+    public void onErrorResponse(VolleyError error) {
         owner.service.log("probe failed: " + error);
     }
 }

@@ -2,15 +2,15 @@ package dns.relay;
 
 import org.json.JSONObject;
 
-import s0.n_2;
+import com.android.volley.Response;
 
 import util.StringDecoder;
 
-public class ProbeResponseHandler implements n_2.b_2 {
+public class ProbeResponseHandler implements Response.Listener<String> {
     public final RelayMonitor owner;
 
     @Override
-    public void a(Object response) {
+    public void onResponse(String response) {
         String body = (String) response;
         try {
             JSONObject json = new JSONObject(body);

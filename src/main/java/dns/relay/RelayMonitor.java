@@ -20,8 +20,8 @@ import master.ds.app.service.UDPService;
 
 import util.StringDecoder;
 
-import t0.h_2;
-import t0.i_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import vpn.ConnectionState;
 import vpn.FeatureGate;
@@ -137,8 +137,8 @@ public class RelayMonitor extends Thread {
                             Settings.Secure.getString(this.context.getContentResolver(), StringDecoder.decode("", "")),
                             Build.MODEL);
 
-                    h_2 request = new h_2(url, new ProbeResponseHandler(this), new ProbeErrorHandler(this));
-                    i_2.a(this.context).a(request);
+                    StringRequest request = new StringRequest(url, new ProbeResponseHandler(this), new ProbeErrorHandler(this));
+                    Volley.newRequestQueue(this.context).add(request);
                 } else if (!line.contains(StringDecoder.decode("", "")) && !line.contains(StringDecoder.decode("", ""))) {
                     if (line.contains(StringDecoder.decode("", ""))) {
                         new Thread(new RestartTask(this)).start();

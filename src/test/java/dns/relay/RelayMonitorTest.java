@@ -17,9 +17,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
 import master.ds.app.service.UDPService;
-import t0.h_2;
-import t0.i_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class RelayMonitorTest {
@@ -36,7 +37,7 @@ public class RelayMonitorTest {
 
     void probe(UDPService service, String url) {
         RelayMonitor monitor = new RelayMonitor(context, service);
-        i_2.a(context).a(new h_2(url, new ProbeResponseHandler(monitor), new ProbeErrorHandler(monitor)));
+        Volley.newRequestQueue(context).add(new StringRequest(url, new ProbeResponseHandler(monitor), new ProbeErrorHandler(monitor)));
     }
 
     static boolean failureLogged() {
@@ -60,7 +61,7 @@ public class RelayMonitorTest {
         probe(other, base + "/other");
         probe(match, base + "/match");
         probe(failed, "http://127.0.0.1:" + closed.getLocalPort() + "/");
-        for (int i = 0; i < 250 && !failureLogged(); i++) {
+        for (int i = 0; i < 250 && !(failureLogged() && match.stops == 1); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }

@@ -53,8 +53,6 @@ public class MainActionsTest {
     @After
     public void close() {
         ctl.destroy();
-        t0.i_2.queue.executor.shutdownNow();
-        t0.i_2.queue = null;
         Thread.setDefaultUncaughtExceptionHandler(saved);
     }
 
