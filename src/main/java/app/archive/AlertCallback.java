@@ -17,7 +17,6 @@ public class AlertCallback implements RemoteConfigTask.ResultListener
     @Override
     public void showAlert(final boolean shouldShow, final String message) {
         if (shouldShow) {
-            final OpenVPNClient activity = this.activity;
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(StringDecoder.decode("", ""));
             builder.setMessage(message);

@@ -19,7 +19,7 @@ public class ClearDataDialogListener implements DialogInterface.OnClickListener
     }
 
     @SuppressLint({ "WrongConstant" })
-    public final void onClick(final DialogInterface dialogInterface, final int n) {
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
         final OpenVPNClient activity = this.owner.activity;
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.master_dialog);
         builder.setIcon(R.drawable.app_icon);

@@ -14,7 +14,7 @@ public class ClearDataListener implements DialogInterface.OnClickListener
         this.activity = activity;
     }
 
-    public final void onClick(final DialogInterface dialogInterface, final int n) {
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
         try {
             ((ActivityManager)this.activity.getSystemService(StringDecoder.decode("", ""))).clearApplicationUserData();
         }

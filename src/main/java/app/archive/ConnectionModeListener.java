@@ -1,5 +1,6 @@
 package app.archive;
 
+import android.view.View;
 import android.widget.RadioGroup;
 
 import dev.master.jiodubai.R;
@@ -16,14 +17,14 @@ public class ConnectionModeListener implements RadioGroup.OnCheckedChangeListene
     }
 
     @Override
-    public final void onCheckedChanged(final RadioGroup radioGroup, final int n) {
-        final int index = radioGroup.indexOfChild(radioGroup.findViewById(n));
+    public final void onCheckedChanged(final RadioGroup radioGroup, final int checkedId) {
+        final int index = radioGroup.indexOfChild(radioGroup.findViewById(checkedId));
         this.activity.prefsEditor.putInt(StringDecoder.decode("", ""), index).apply();
-        if (n == R.id.ssl_websocket_btn) {
-            this.activity.websocketLayout.setVisibility(0);
+        if (checkedId == R.id.ssl_websocket_btn) {
+            this.activity.websocketLayout.setVisibility(View.VISIBLE);
         }
         else {
-            this.activity.websocketLayout.setVisibility(8);
+            this.activity.websocketLayout.setVisibility(View.GONE);
         }
     }
 }

@@ -35,7 +35,7 @@ public class ConnectionTimer extends TimerTask
                     final int seconds = elapsed % 60;
                     final int minutes = elapsed / 60 % 60;
                     final int hours = elapsed / 3600;
-                    timerText.setText((CharSequence)String.format(StringDecoder.decode("", ""), new Object[] { hours, minutes, seconds }));
+                    timerText.setText(String.format(StringDecoder.decode("", ""), hours, minutes, seconds));
                 }
             }
         });

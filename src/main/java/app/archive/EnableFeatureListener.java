@@ -1,7 +1,6 @@
 package app.archive;
 
 import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.view.View;
 
 import app.core.EncryptedPreferences;
@@ -18,12 +17,11 @@ public class EnableFeatureListener implements View.OnClickListener
     }
 
     public final void onClick(final View view) {
-        final SharedPreferences.Editor editor = this.owner.activity.securePrefs.edit();
+        final EncryptedPreferences.EncryptedEditor encryptedEditor = this.owner.activity.securePrefs.edit();
         final String key = StringDecoder.decode("", "");
-        final EncryptedPreferences.EncryptedEditor encryptedEditor = (EncryptedPreferences.EncryptedEditor)editor;
         encryptedEditor.putBoolean(key, true);
         encryptedEditor.commit();
-        this.owner.activity.featureLayout.setVisibility(0);
+        this.owner.activity.featureLayout.setVisibility(View.VISIBLE);
         this.dialog.dismiss();
     }
 }

@@ -15,7 +15,7 @@ public class FilePickListener implements DialogInterface.OnClickListener
     }
 
     @SuppressLint({ "WrongConstant" })
-    public final void onClick(final DialogInterface dialogInterface, final int n) {
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
         final Intent intent = new Intent(StringDecoder.decode("", ""));
         intent.setType(StringDecoder.decode("", ""));
         this.owner.activity.startActivityForResult(intent, 12);

@@ -13,10 +13,10 @@ public class OpenSettingsListener implements DialogInterface.OnClickListener
         this.owner = owner;
     }
 
-    public final void onClick(final DialogInterface dialogInterface, final int n) {
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
         final Intent intent = new Intent(StringDecoder.decode("", ""));
         intent.addCategory(StringDecoder.decode("", ""));
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.owner.activity.startActivity(intent);
     }
 }

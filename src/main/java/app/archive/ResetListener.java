@@ -12,7 +12,7 @@ public class ResetListener implements DialogInterface.OnClickListener
         this.owner = owner;
     }
 
-    public final void onClick(final DialogInterface dialogInterface, final int n) {
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
         this.owner.activity.reset();
         this.owner.activity.showMessage(StringDecoder.decode("", ""));
     }

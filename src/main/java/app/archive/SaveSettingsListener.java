@@ -1,7 +1,6 @@
 package app.archive;
 
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import app.core.EncryptedPreferences;
@@ -20,18 +19,16 @@ public class SaveSettingsListener implements DialogInterface.OnClickListener
         this.secondField = secondField;
     }
 
-    public final void onClick(final DialogInterface dialogInterface, final int n) {
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
         // Key and value are both stored encrypted
-        final SharedPreferences.Editor firstEditor = this.activity.securePrefs.edit();
+        final EncryptedPreferences.EncryptedEditor firstEncrypted = this.activity.securePrefs.edit();
         final String firstKey = StringDecoder.decode("", "");
         final String firstValue = this.firstField.getText().toString();
-        final EncryptedPreferences.EncryptedEditor firstEncrypted = (EncryptedPreferences.EncryptedEditor)firstEditor;
         firstEncrypted.editor.putString(EncryptedPreferences.encrypt(firstKey), EncryptedPreferences.encrypt(firstValue));
         firstEncrypted.commit();
-        final SharedPreferences.Editor secondEditor = this.activity.securePrefs.edit();
+        final EncryptedPreferences.EncryptedEditor secondEncrypted = this.activity.securePrefs.edit();
         final String secondKey = StringDecoder.decode("", "");
         final String secondValue = this.secondField.getText().toString();
-        final EncryptedPreferences.EncryptedEditor secondEncrypted = (EncryptedPreferences.EncryptedEditor)secondEditor;
         secondEncrypted.editor.putString(EncryptedPreferences.encrypt(secondKey), EncryptedPreferences.encrypt(secondValue));
         secondEncrypted.commit();
     }

@@ -23,35 +23,34 @@ public class StateUpdater implements Runnable
     @Override
     public final void run() {
         final OpenVPNClient activity = this.pool.activity;
-        final ConnectionState state = this.state;
         if (state == ConnectionState.WAITING) {
-            activity.statusText.setText((CharSequence)activity.getString(R.string.wait));
+            activity.statusText.setText(activity.getString(R.string.wait));
             activity.setControlsEnabled(false);
             activity.progressBar.setProgressWithAnimation(30.0f);
         }
         else if (state == ConnectionState.CONNECTING) {
-            activity.statusText.setText((CharSequence)activity.getString(R.string.connecting));
+            activity.statusText.setText(activity.getString(R.string.connecting));
             activity.setControlsEnabled(false);
             activity.progressBar.setProgressWithAnimation(55.0f);
         }
         else if (state == ConnectionState.CONNECTED) {
-            activity.statusText.setText((CharSequence)activity.getString(R.string.connected));
+            activity.statusText.setText(activity.getString(R.string.connected));
             activity.setControlsEnabled(false);
             activity.statusText.setTextColor(activity.getResources().getColor(R.color.master_stop_bg));
             activity.progressBar.setProgressWithAnimation(100.0f);
             activity.progressBar.setColor(activity.getResources().getColor(R.color.master_stop_bg));
-            Toast.makeText(activity, (CharSequence)StringDecoder.decode("", ""), 0).show();
+            Toast.makeText(activity, StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show();
             activity.onConnected();
         }
         else if (state == ConnectionState.DISCONNECTED || state == ConnectionState.STOPPED) {
-            activity.statusText.setText((CharSequence)activity.getString(R.string.disconnected));
+            activity.statusText.setText(activity.getString(R.string.disconnected));
             activity.setControlsEnabled(true);
             activity.statusText.setTextColor(activity.getResources().getColor(R.color.master_start_bg));
             activity.progressBar.setProgressWithAnimation(0.0f);
             activity.progressBar.setColor(activity.getResources().getColor(R.color.master_start_bg));
         }
         if (this.message.equals(StringDecoder.decode("", ""))) {
-            Toast.makeText(this.pool.activity, (CharSequence)StringDecoder.decode("", ""), 0).show();
+            Toast.makeText(this.pool.activity, StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show();
             this.pool.activity.onStatusMessage();
         }
     }

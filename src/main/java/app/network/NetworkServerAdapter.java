@@ -56,7 +56,7 @@ public class NetworkServerAdapter extends ArrayAdapter {
             default:
                 return super.getPosition(item);
             case 0:
-                return super.getPosition((JSONObject)item);
+                return super.getPosition(item);
         }
     }
 
@@ -64,9 +64,9 @@ public class NetworkServerAdapter extends ArrayAdapter {
     public Object getItem(int position) {
         switch (mode) {
             default:
-                return (String[]) super.getItem(position);
+                return super.getItem(position);
             case 0:
-                return (JSONObject) ((List<JSONObject>) items).get(position);
+                return ((List<JSONObject>) items).get(position);
         }
     }
 
@@ -90,164 +90,164 @@ public class NetworkServerAdapter extends ArrayAdapter {
         }
     }
 
-    public View createView(int Value, ViewGroup parent) {
+    public View createView(int position, ViewGroup parent) {
         switch (mode) {
             default:
                 LayoutInflater layoutInflater = LayoutInflater.from(getContext());
 
                 View view = layoutInflater.inflate(R.layout.server_item, parent, false);
 
-                TextView txtServers = (TextView) view.findViewById(R.id.type);
-                TextView txtExpiredDate = (TextView) view.findViewById(R.id.servers);
-                TextView txtUsername = (TextView) view.findViewById(R.id.server_textview);
-                ImageView icon = (ImageView) view.findViewById(R.id.server_icon);
+                TextView typeText = view.findViewById(R.id.type);
+                TextView countryText = view.findViewById(R.id.servers);
+                TextView nameText = view.findViewById(R.id.server_textview);
+                ImageView icon = view.findViewById(R.id.server_icon);
 
-                String[] user = (String[]) super.getItem(Value);
+                String[] server = (String[]) super.getItem(position);
 
-                String c = user[0].toUpperCase();
+                String c = server[0].toUpperCase();
 
 
                         if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_kr);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_de);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_ph);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_nl);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_fr);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_ge);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_cr);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_cl);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_pl);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_ru);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_tr);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (!c.contains(StringDecoder.decode("","")) && c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_se);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_it);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_id);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_my);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_th);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_vn);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_hk);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_tw);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_il);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_ke);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_br);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_ca);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_lv);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_au);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_la);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_cz);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_ro);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("","")) || c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_gb);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_bg);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("","")) || c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_sg);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_nf);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_us);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_jp);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_in);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_bd);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
                         } else if (c.contains(StringDecoder.decode("",""))) {
                             icon.setImageResource(R.drawable.flag_sa);
-                            txtExpiredDate.setText(StringDecoder.decode("",""));
+                            countryText.setText(StringDecoder.decode("",""));
 
                         } else {
                             icon.setImageResource(R.drawable.ic_launcher);
-                            txtExpiredDate.setText(getContext().getString(R.string.app_name));
+                            countryText.setText(getContext().getString(R.string.app_name));
                         }
-                txtUsername.setText(user[0]);
+                nameText.setText(server[0]);
 
                 if (c.contains(StringDecoder.decode("",""))) {
-                    txtServers.setTextColor(Color.parseColor(StringDecoder.decode("","")));
-                    txtServers.setText(StringDecoder.decode("",""));
+                    typeText.setTextColor(Color.parseColor(StringDecoder.decode("","")));
+                    typeText.setText(StringDecoder.decode("",""));
                 } else {
-                    txtServers.setTextColor(getContext().getResources().getColor(R.color.green));
-                    txtServers.setText(StringDecoder.decode("",""));
+                    typeText.setTextColor(getContext().getResources().getColor(R.color.green));
+                    typeText.setText(StringDecoder.decode("",""));
                 }
 
                 return view;
             case 0:
-                LayoutInflater inflter = LayoutInflater.from(context);
-                View convertView = inflter.inflate(R.layout.network_item, parent, false);
-                TextView oprator = (TextView) convertView.findViewById(R.id.network_textview);
-                TextView networks = (TextView) convertView.findViewById(R.id.networks);
-                ImageView icon1 = (ImageView) convertView.findViewById(R.id.network_icon);
+                LayoutInflater inflater = LayoutInflater.from(context);
+                View convertView = inflater.inflate(R.layout.network_item, parent, false);
+                TextView operatorText = convertView.findViewById(R.id.network_textview);
+                TextView networks = convertView.findViewById(R.id.networks);
+                ImageView icon1 = convertView.findViewById(R.id.network_icon);
 
                 try {
-                    JSONObject obj = ((List<JSONObject>) items).get(Value);
+                    JSONObject obj = ((List<JSONObject>) items).get(position);
 
                     if (obj.getString(StringDecoder.decode("","")).contains(StringDecoder.decode("","")))
-                        oprator.setText(obj.getString(StringDecoder.decode("","")).split(StringDecoder.decode("",""))[0]);
+                        operatorText.setText(obj.getString(StringDecoder.decode("","")).split(StringDecoder.decode("",""))[0]);
                     else
-                        oprator.setText(obj.getString(StringDecoder.decode("","")));
+                        operatorText.setText(obj.getString(StringDecoder.decode("","")));
 
                     networks.setText(obj.getString(StringDecoder.decode("","")));
 

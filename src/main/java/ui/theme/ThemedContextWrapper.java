@@ -52,7 +52,7 @@ public class ThemedContextWrapper extends ContextWrapper {
     }
 
     public Object getSystemService(String name) {
-        if ("layout_inflater".equals(name)) {
+        if (Context.LAYOUT_INFLATER_SERVICE.equals(name)) {
             if (this.inflater == null)
                 this.inflater = LayoutInflater.from(getBaseContext()).cloneInContext(this);
             return this.inflater;

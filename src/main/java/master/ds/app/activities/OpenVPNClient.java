@@ -98,14 +98,14 @@ public class OpenVPNClient extends BaseActivity {
 
         loadLists();
         NetworkServerAdapter adapter = new NetworkServerAdapter(this, (ArrayList<String[]>) serverList);
-        NetworkServerAdapter fallbackAdapter = new NetworkServerAdapter(this, (List<JSONObject>) networkList);
+        NetworkServerAdapter fallbackAdapter = new NetworkServerAdapter(this, networkList);
         AdapterToggleListener toggleListener = new AdapterToggleListener(this, adapter, fallbackAdapter);
         modeToggle.setChecked(prefsManager.isUdpMode());
         modeToggle.setOnClickListener(toggleListener);
         toggleListener.onClick(modeToggle);
         serverSpinner.setOnItemSelectedListener(new ServerSelectListener(this));
         connectionMode.setOnCheckedChangeListener(new ConnectionModeListener(this));
-        ((Button) findViewById(R.id.connect_btn)).setOnClickListener(v -> onConnectPressed());
+        findViewById(R.id.connect_btn).setOnClickListener(v -> onConnectPressed());
 
         getFragmentManager().beginTransaction().add(R.id.graph_container, new GraphFragment()).commit();
 
