@@ -15,18 +15,18 @@ public class ServerSelectListener implements AdapterView.OnItemSelectedListener
         this.activity = activity;
     }
 
-    public final void onItemSelected(final AdapterView<?> adapterView, final View view, final int i, final long n) {
+    public final void onItemSelected(final AdapterView<?> adapterView, final View view, final int position, final long id) {
         try {
-            final String str = this.activity.serverList.get(i)[0];
-            PrefsManager.editor.putInt(StringDecoder.decode("", ""), i).apply();
-            this.activity.prefsManager.setLanguage(str);
+            final String server = this.activity.serverList.get(position)[0];
+            PrefsManager.editor.putInt(StringDecoder.decode("", ""), position).apply();
+            this.activity.prefsManager.setServer(server);
         }
         catch (Exception ex) {}
-        if (i == 1) {
-            this.activity.extraSettingsView.setVisibility(0);
+        if (position == 1) {
+            this.activity.extraSettingsView.setVisibility(View.VISIBLE);
         }
         else {
-            this.activity.extraSettingsView.setVisibility(8);
+            this.activity.extraSettingsView.setVisibility(View.GONE);
         }
     }
 

@@ -52,7 +52,7 @@ public class PrefsManager {
         return nm.replace(StringDecoder.decode("", ""), "");
     }
 
-    public String getLanguage() {
+    public String getServer() {
         return prefs.getString(StringDecoder.decode("", ""), "");
     }
 
@@ -100,8 +100,8 @@ public class PrefsManager {
         editor.putString(StringDecoder.decode("", ""), displayName).apply();
     }
 
-    public void setLanguage(String language) {
-        editor.putString(StringDecoder.decode("", ""), language).apply();
+    public void setServer(String server) {
+        editor.putString(StringDecoder.decode("", ""), server).apply();
     }
 
     public void setCount(int count) {

@@ -23,7 +23,6 @@ import util.StringDecoder;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import vpn.ConnectionState;
 import vpn.FeatureGate;
 
 public class RelayMonitor extends Thread {
@@ -58,7 +57,7 @@ public class RelayMonitor extends Thread {
     }
 
     public void run() {
-        String host = prefsManager.getLanguage();
+        String host = prefsManager.getServer();
         InetAddress[] serverAddress = new InetAddress[0];
 
         try {

@@ -38,7 +38,7 @@ import java.io.IOException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import master.ds.app.activities.OpenVPNClient;
@@ -71,11 +71,9 @@ public class UDPService extends VpnService {
         notificationManager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
 
         TrafficStats stats = TrafficStats.getInstance();
-        TrafficStats.TrafficMonitor monitor;
         synchronized (stats) {
-            monitor = stats.trafficMonitor;
+            trafficCounter = stats.trafficMonitor;
         }
-        trafficCounter = monitor;
         routeTable = new CidrAggregator();
     }
 
@@ -162,18 +160,18 @@ public class UDPService extends VpnService {
 
                     String[] dnsForward = new String[3];
                     PrefsManager pref = new PrefsManager(UDPService.this);
-                    String lang = pref.getLanguage();
+                    String host = pref.getServer();
                     try {
                         Inet4Address addr = null;
-                        for (InetAddress a : InetAddress.getAllByName(lang))
+                        for (InetAddress a : InetAddress.getAllByName(host))
                             if (a instanceof Inet4Address) {
                                 addr = (Inet4Address) a;
                                 break;
                             }
-                        lang = addr.getHostAddress();
+                        host = addr.getHostAddress();
                     } catch (UnknownHostException e) {}
 
-                    dnsForward[0] = lang;
+                    dnsForward[0] = host;
                     dnsForward[1] = StringDecoder.decode("", "");
                     dnsForward[2] = StringDecoder.decode("", "");
 
@@ -221,11 +219,11 @@ public class UDPService extends VpnService {
                 log(routeInclude.toString());
                 log(routeExclude.toString());
 
-                CidrAggregator.CidrBlock httpsCheck = new CidrAggregator.CidrBlock(new IpPrefix2(StringDecoder.decode("", ""), 3, 1), true);
+                CidrAggregator.CidrBlock skippedRange = new CidrAggregator.CidrBlock(new IpPrefix2(StringDecoder.decode("", ""), 3, 1), true);
 
                 for (CidrAggregator.CidrBlock include: routeTable.aggregate()) {
                     try {
-                        if(httpsCheck.overlaps(include)) {
+                        if(skippedRange.overlaps(include)) {
                             log(StringDecoder.decode("", "") + include.toString());
                         } else {
                             builder.addRoute(include.formatAddress(), include.prefixLength);
@@ -324,7 +322,7 @@ public class UDPService extends VpnService {
 
     public void updateNotification() {
         try {
-            ArrayList<Long> stats = (ArrayList<Long>) StringDecoder.readSamples();
+            List<Long> stats = StringDecoder.readSamples();
             Long tx = stats.get(0);
             Long rx = stats.get(1);
 
@@ -333,18 +331,16 @@ public class UDPService extends VpnService {
             FeatureGate.recordStats(tx , rx);
             recordStats(tx , rx);
             if(notificationBuilder != null && FeatureGate.isActive()) {
-                TrafficStats.TrafficMonitor rxCounter = trafficCounter;
                 long rxTotal;
-                synchronized (rxCounter) {
-                    rxTotal = rxCounter.rxTotal;
+                synchronized (trafficCounter) {
+                    rxTotal = trafficCounter.rxTotal;
                 }
-                String rxText = rxCounter.formatBytesPerSecond(rxTotal, false);
-                TrafficStats.TrafficMonitor txCounter = trafficCounter;
+                String rxText = trafficCounter.formatBytesPerSecond(rxTotal, false);
                 long txTotal;
-                synchronized (txCounter) {
-                    txTotal = txCounter.txTotal;
+                synchronized (trafficCounter) {
+                    txTotal = trafficCounter.txTotal;
                 }
-                String txText = txCounter.formatBytesPerSecond(txTotal, false);
+                String txText = trafficCounter.formatBytesPerSecond(txTotal, false);
                 notificationBuilder.setContentText(String.format(StringDecoder.decode("", ""),
                         rxText,
                         txText

@@ -90,7 +90,7 @@ public class MainActionsTest {
         writes.clear();
         l.onItemSelected(a.serverSpinner, null, 1, 1);
         assertEquals(Arrays.asList("1", a.serverList.get(1)[0]), writes);
-        assertEquals(a.serverList.get(1)[0], a.prefsManager.getLanguage());
+        assertEquals(a.serverList.get(1)[0], a.prefsManager.getServer());
         assertEquals(View.VISIBLE, a.extraSettingsView.getVisibility());
         l.onItemSelected(a.serverSpinner, null, 99, 99);
         assertEquals(2, writes.size());
