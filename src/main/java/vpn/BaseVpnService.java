@@ -80,7 +80,7 @@ public abstract class BaseVpnService extends VpnService implements FeatureGate.S
         handler= new Handler(handlerThread.getLooper());
 
         connectivityManager = (ConnectivityManager)getSystemService(StringDecoder.decode("", ""));
-        NetworkRequest nrequest = new NetworkRequest.Builder()
+        NetworkRequest request = new NetworkRequest.Builder()
                 .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
                 .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
                 .build();
@@ -106,7 +106,7 @@ public abstract class BaseVpnService extends VpnService implements FeatureGate.S
                 }
             }
         };
-        connectivityManager.registerNetworkCallback(nrequest, networkCallback);
+        connectivityManager.registerNetworkCallback(request, networkCallback);
     }
 
     @Override
@@ -128,15 +128,12 @@ public abstract class BaseVpnService extends VpnService implements FeatureGate.S
             return START_REDELIVER_INTENT;
         } else {
             Profile p = null;
-            {
-                String prefKey = PrefKeys.PREFERENCE_KEY;
-                try (FileInputStream fis = openFileInput(StringDecoder.decode("", ""));
-                    ObjectInputStream in = new ObjectInputStream(fis)) {
-                    p = (Profile)in.readObject();
-                    p.afterLoad();
-                } catch (Exception x) {
-                    p = null;
-                }
+            try (FileInputStream fis = openFileInput(StringDecoder.decode("", ""));
+                ObjectInputStream in = new ObjectInputStream(fis)) {
+                p = (Profile)in.readObject();
+                p.afterLoad();
+            } catch (Exception x) {
+                p = null;
             }
             this.profile= p;
             FeatureGate.postStatus(R.string.building_configration);
@@ -161,13 +158,13 @@ public abstract class BaseVpnService extends VpnService implements FeatureGate.S
 
     public void addRoute(String s, boolean include)
     {
-        String[] al= s.split(StringDecoder.decode("", ""));
+        String[] parts= s.split(StringDecoder.decode("", ""));
         try
         {
-            InetAddress[] aa= InetAddress.getAllByName(al[0]);
-            Inet6Address a= (Inet6Address)(aa[0]);
-            int len= Integer.parseInt(al[1]);
-            excludeRoutes.prefixes.add(new PrefixSet.NetPrefix(a, len, include));
+            InetAddress[] addresses= InetAddress.getAllByName(parts[0]);
+            Inet6Address address= (Inet6Address)(addresses[0]);
+            int len= Integer.parseInt(parts[1]);
+            excludeRoutes.prefixes.add(new PrefixSet.NetPrefix(address, len, include));
         }
         catch (UnknownHostException e) {FeatureGate.logError(e);}
     }
@@ -243,11 +240,9 @@ public abstract class BaseVpnService extends VpnService implements FeatureGate.S
         {
             this.thread= null;
         }
-        {
-            SharedPreferences prefs= StringDecoder.getPrefs(this);
-            prefs.edit().putString(PrefKeys.PREFERENCE_KEY, null).apply();
-            stop= !reconnecting;
-        }
+        SharedPreferences prefs= StringDecoder.getPrefs(this);
+        prefs.edit().putString(PrefKeys.PREFERENCE_KEY, null).apply();
+        stop= !reconnecting;
 
 
         if(stop)
@@ -273,11 +268,9 @@ public abstract class BaseVpnService extends VpnService implements FeatureGate.S
         if (thread == null) {
             return;
         }
-        // the first state starts the connection, the sixth one tears it down
-        int ordinal = level.ordinal();
-        if (ordinal == 0) {
+        if (level == ConnectionState.CONNECTED) {
             connect();
-        } else if (ordinal == 5) {
+        } else if (level == ConnectionState.STOPPED) {
             disconnect();
             return;
         }
@@ -287,15 +280,13 @@ public abstract class BaseVpnService extends VpnService implements FeatureGate.S
     @Override
     public void onDestroy()
     {
+        synchronized (lock)
         {
-            synchronized (lock)
-            {
-                if (thread != null) ((OvpnSession)session).stop(true);
-            }
-            synchronized (FeatureGate.class)
-            {
-                FeatureGate.listeners.remove(this);
-            }
+            if (thread != null) ((OvpnSession)session).stop(true);
+        }
+        synchronized (FeatureGate.class)
+        {
+            FeatureGate.listeners.remove(this);
         }
 
         if(connectivityManager!=null)

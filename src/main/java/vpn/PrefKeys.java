@@ -7,8 +7,7 @@ public class PrefKeys {
     static
     {
         StringDecoder.decode("", "");
-        String prefKey= StringDecoder.decode("", "");
-        PREFERENCE_KEY= prefKey;
+        PREFERENCE_KEY= StringDecoder.decode("", "");
         StringDecoder.decode("", "");
     }
 }

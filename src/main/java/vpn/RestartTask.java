@@ -17,23 +17,18 @@ public final class RestartTask implements Runnable {
     public final void run()
     {
         SharedPreferences prefs = StringDecoder.getPrefs(service);
-        String cmd = PrefKeys.PREFERENCE_KEY;
-            Profile profile = service.profile;
+        Profile profile = service.profile;
+        String cmd = profile.mode.toString();
+        cmd = cmd.toLowerCase(java.util.Locale.ENGLISH);
+        prefs.edit().putString(PrefKeys.PREFERENCE_KEY, cmd).apply();
+        synchronized (FeatureGate.class)
+        {
+            for (FeatureGate.StatusListener2 p:
+                    FeatureGate.listeners)
             {
-                cmd = profile.mode.toString();
-                cmd = cmd.toLowerCase(java.util.Locale.ENGLISH);
-                prefs.edit().putString(PrefKeys.PREFERENCE_KEY, cmd).apply();
-                String c= cmd;
-                synchronized (FeatureGate.class)
-                {
-                    for (FeatureGate.StatusListener2 p:
-                            FeatureGate.listeners)
-                    {
-                        p.onStatus(c);
-                    }
-                }
-
+                p.onStatus(cmd);
             }
+        }
 
         service.reconnecting = true;
         SessionControl s = service.session;

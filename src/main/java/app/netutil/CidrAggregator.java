@@ -127,7 +127,7 @@ public class CidrAggregator {
 
         public String toString() {
             if (this.ipv4)
-                return String.format(Locale.US, StringDecoder.decode("", ""), new Object[]{formatAddress(), Integer.valueOf(this.prefixLength)});
+                return String.format(Locale.US, StringDecoder.decode("", ""), formatAddress(), this.prefixLength);
             String result = null;
             String separator = StringDecoder.decode("", "");
             boolean lowestGroup = true;
@@ -137,16 +137,16 @@ public class CidrAggregator {
                     if (result == null && !lowestGroup)
                         result = separator;
                     if (lowestGroup) {
-                        result = String.format(Locale.US, StringDecoder.decode("", ""), new Object[]{Long.valueOf(part), result});
+                        result = String.format(Locale.US, StringDecoder.decode("", ""), part, result);
                     } else {
-                        result = String.format(Locale.US, StringDecoder.decode("", ""), new Object[]{Long.valueOf(part), result});
+                        result = String.format(Locale.US, StringDecoder.decode("", ""), part, result);
                     }
                 }
                 lowestGroup = false;
                 temp = temp.shiftRight(16);
             }
             String value = (result == null) ? StringDecoder.decode("", "") : result;
-            return String.format(Locale.US, StringDecoder.decode("", ""), new Object[]{value, Integer.valueOf(this.prefixLength)});
+            return String.format(Locale.US, StringDecoder.decode("", ""), value, this.prefixLength);
         }
 
         public String formatAddress() {
@@ -155,7 +155,7 @@ public class CidrAggregator {
             long ipSegment2 = (part >> 16) % 256L;
             long ipSegment3 = (part >> 8) % 256L;
             long ipSegment4 = part % 256L;
-            return String.format(Locale.US, StringDecoder.decode("", ""), new Object[]{Long.valueOf(ipSegment1), Long.valueOf(ipSegment2), Long.valueOf(ipSegment3), Long.valueOf(ipSegment4)});
+            return String.format(Locale.US, StringDecoder.decode("", ""), ipSegment1, ipSegment2, ipSegment3, ipSegment4);
         }
 
         public boolean equals(Object o) {

@@ -73,9 +73,9 @@ public class PdnsdRunner extends Thread {
         builder = new StringBuilder();
         for (int i = 0; i < dnsServers.length; i++) {
             String server = dnsServers[i];
-            builder.append(String.format(TEMPLATE_LINE, new Object[]{StringDecoder.decode("", "") + Integer.toString(i + 1), server, Integer.valueOf(debugLevel)}));
+            builder.append(String.format(TEMPLATE_LINE, StringDecoder.decode("", "") + Integer.toString(i + 1), server, debugLevel));
         }
-        String config = String.format(format, new Object[]{builder.toString(), dir.getCanonicalPath(), host, Integer.valueOf(cacheSize)});
+        String config = String.format(format, builder.toString(), dir.getCanonicalPath(), host, cacheSize);
         Log.d(TAG, StringDecoder.decode("", "") + config);
         File f = new File(dir, StringDecoder.decode("", ""));
         if (f.exists())

@@ -51,8 +51,7 @@ public class GraphFragment extends Fragment {
     public List<Long> uploadValues;
 
     public void updateChart() {
-        LineData lineData = (LineData) chart.getData();
-        toString();
+        LineData lineData = chart.getData();
         if (lineData != null) {
             downloadValues = NetworkStats.rxSamples;
             uploadValues = NetworkStats.txSamples;
@@ -133,7 +132,6 @@ public class GraphFragment extends Fragment {
             downloadDS.j = false;
 
             downloadDS.H = false;
-            toString();
             LimitLine limitline = new LimitLine(maxValue, String.valueOf(formatter.format(maxValue)) + axisUnit);
             limitline.b(1f);
             limitline.l = new DashPathEffect(new float[]{10f, 10f}, 0f);
@@ -177,7 +175,6 @@ public class GraphFragment extends Fragment {
             YAxis rightAxis = chart.getAxisRight();
             rightAxis.a = true;
 
-            rightAxis = chart.getAxisRight();
             rightAxis.h(10, true);
             rightAxis.x = limitVal / 1024;
             rightAxis.w = true;
@@ -235,7 +232,6 @@ public class GraphFragment extends Fragment {
         upEntries = new ArrayList<>();
         float maxValue = 0;
         for (int i = 0; i < downloadValues.size(); i++) {
-            toString();
             long downValL = downloadValues.get(i);
             long upValL = uploadValues.get(i);
 
@@ -268,7 +264,6 @@ public class GraphFragment extends Fragment {
         dataSets.add(downloadDS);
         dataSets.add(uploadDS);
 
-        toString();
         // Values are computed here but never applied to the chart
         formatter.format(maxValue);
         StringDecoder.decode("", "");

@@ -16,15 +16,13 @@ import app.core.FileSizeFormat;
 import app.core.ListenerHolder;
 import app.core.NetworkStats;
 
-import java.util.ArrayList;
-import java.util.LinkedList;
+import java.util.List;
 
 import master.ds.app.activities.OpenVPNClient;
 
 import vpn.BaseVpnService;
 import vpn.ConnectionState;
 import vpn.FeatureGate;
-import vpn.LogEntry;
 
 public class VPNService extends BaseVpnService {
     public static final String NOTIFICATION_CHANNEL = StringDecoder.decode("", "");
@@ -94,10 +92,9 @@ public class VPNService extends BaseVpnService {
     }
 
     public final String stateText(ConnectionState state){
-        int ordinal = state.ordinal();
         int resource;
-        if (ordinal != 0) {
-            resource = ordinal != 9 ? R.string.connecting : R.string.disconnected;
+        if (state != ConnectionState.CONNECTED) {
+            resource = state != ConnectionState.DISCONNECTED ? R.string.connecting : R.string.disconnected;
             connected = false;
         } else {
             resource = R.string.connected;
@@ -111,10 +108,8 @@ public class VPNService extends BaseVpnService {
     public void disconnect() {
         notificationManager.cancelAll();
         notificationBuilder = null;
-        FeatureGate.StatusListener listener = statusListener;
-        LinkedList<LogEntry> logEntries = FeatureGate.logEntries;
         synchronized (FeatureGate.class) {
-            FeatureGate.listeners.remove(listener);
+            FeatureGate.listeners.remove(statusListener);
         }
 
     }
@@ -156,7 +151,7 @@ public class VPNService extends BaseVpnService {
             synchronized (this) {
                 while (!pollThread.getName().equals(StringDecoder.decode("", ""))){
                     try {
-                        ArrayList<Long> stats = (ArrayList<Long>) StringDecoder.readSamples();
+                        List<Long> stats = StringDecoder.readSamples();
                         Long txBytes = stats.get(0);
                         Long rxBytes = stats.get(1);
                         recordStats(txBytes , rxBytes);
